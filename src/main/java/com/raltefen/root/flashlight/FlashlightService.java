@@ -18,7 +18,6 @@ import android.os.IBinder;
 public class FlashlightService extends Service {
 
     private Camera camera;//below M only
-    private String torchCameraId;//M and later only
 
     @Override
     public void onCreate() {
@@ -43,12 +42,11 @@ public class FlashlightService extends Service {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             CameraManager cameraManager=(CameraManager)getSystemService(Context.CAMERA_SERVICE);
             try {
-                if(torchCameraId==null)
-                    torchCameraId=findCameraWithFlash(cameraManager);
-                if(torchCameraId!=null)
-                    cameraManager.setTorchMode(torchCameraId,on);
+                String cameraId=findCameraWithFlash(cameraManager);
+                if(cameraId!=null)
+                    cameraManager.setTorchMode(cameraId,on);
             } catch (CameraAccessException e) {
-                torchCameraId=null;
+                //the camera is in use or gone: the torch stays as it is
             }
         }else if(on) {//the old camera API, which needs the CAMERA permission
             try {
