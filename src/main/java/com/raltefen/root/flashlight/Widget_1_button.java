@@ -46,6 +46,7 @@ public class Widget_1_button extends WidgetsCommunicateClass {
         if(ifAnyAppWidgetCurrentlyOnTheScreen(context)==true) {
             appWidgetManager=AppWidgetManager.getInstance(context);
             remoteViews=new RemoteViews(context.getPackageName(),R.layout.flashlight_widget_1);
+            remoteViews.setOnClickPendingIntent(R.id.widgetImageButtonId_1,PendingIntent.getBroadcast(context,0,new Intent(context,Widget_1_button.class).setAction(SYNC_CLICKED),0));//these views replace the widget's, so they keep the click
             ComponentName watchWidget=new ComponentName(context,Widget_1_button.class);
             // The action string is the same in both widget classes. Each broadcast is explicit to
             // one class, so it only reaches that provider.

@@ -46,6 +46,7 @@ public class Widget_2_torch extends WidgetsCommunicateClass {
         if(ifAnyAppWidgetCurrentlyOnTheScreen(context)==true) {
             appWidgetManager=AppWidgetManager.getInstance(context);
             remoteViews=new RemoteViews(context.getPackageName(),R.layout.flashlight_widget_2);
+            remoteViews.setOnClickPendingIntent(R.id.widgetImageButtonId_2,PendingIntent.getBroadcast(context,0,new Intent(context,Widget_2_torch.class).setAction(SYNC_CLICKED),0));//these views replace the widget's, so they keep the click
             ComponentName watchWidget=new ComponentName(context,Widget_2_torch.class);
             // Clicks are matched only by action; the ComponentName targets every instance of this
             // widget type at once.

@@ -50,6 +50,7 @@ public class WidgetsTest {
     public void setUp() {
         app=RuntimeEnvironment.getApplication();
         widgetHost=shadowOf(AppWidgetManager.getInstance(app));
+        widgetHost.setAlwaysRecreateViewsDuringUpdate(true);//a widget shows the last views it was given, as after a home-screen restart
         // Robolectric also hands an intent naming one provider to every receiver whose filter has
         // its action; Android hands it to the named one only.
         for(BroadcastReceiver provider: shadowOf(app).getReceiversForIntent(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))) {
@@ -105,6 +106,8 @@ public class WidgetsTest {
         assertEquals(MainActivityTest.SERVICE,shadowOf(app).getNextStartedService().getComponent());
         serviceStarted();
         assertEquals(R.drawable.widget_on,image(torch,R.id.widgetImageButtonId_2));
+        tap(torch,R.id.widgetImageButtonId_2);
+        assertEquals(MainActivityTest.SERVICE,shadowOf(app).getNextStoppedService().getComponent());
     }
 
     @Test
