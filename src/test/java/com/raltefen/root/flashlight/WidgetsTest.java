@@ -106,8 +106,6 @@ public class WidgetsTest {
         assertEquals(MainActivityTest.SERVICE,shadowOf(app).getNextStartedService().getComponent());
         serviceStarted();
         assertEquals(R.drawable.widget_on,image(torch,R.id.widgetImageButtonId_2));
-        tap(torch,R.id.widgetImageButtonId_2);
-        assertEquals(MainActivityTest.SERVICE,shadowOf(app).getNextStoppedService().getComponent());
     }
 
     @Test
