@@ -91,8 +91,7 @@ public class FlashlightClassHandle {
     }
 
     private boolean deviceHasFlashlight(){
-        // Same feature name as PackageManager.FEATURE_CAMERA_FLASH.
-        return ctx.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        return ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     /**
