@@ -134,8 +134,7 @@ public class FlashlightClassHandle {
     }
 
     private static boolean ifAndroidAPI_IsHigherThan23_ThenNoNeedFlashlightPermission() {
-        boolean ifAndroidAPI_IsHigherThan23_ThenNoNeedFlashlightPermission=Build.VERSION.SDK_INT>=Build.VERSION_CODES.M;
-        return ifAndroidAPI_IsHigherThan23_ThenNoNeedFlashlightPermission;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.M;
     }
 
     private void startFlashlightService() {
