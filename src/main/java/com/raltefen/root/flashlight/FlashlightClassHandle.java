@@ -38,7 +38,7 @@ public class FlashlightClassHandle {
     }
 
     private void initFlashlightOnOffButton() {
-        turnOnOffFlashlightImageButton=(ImageButton)((MainActivity)ctx).findViewById(R.id.imageButtonId);
+        turnOnOffFlashlightImageButton=((MainActivity)ctx).findViewById(R.id.imageButtonId);
         turnOnOffFlashlightImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,8 +163,8 @@ public class FlashlightClassHandle {
     }
 
     private void initSwitchButtonChangingScreenColor() {
-        constraintLayout=(ConstraintLayout)((MainActivity)ctx).findViewById(R.id.mainConstraintLayoutId);
-        Switch switchScreenColorToWhileBlack=(Switch)((MainActivity)ctx).findViewById(R.id.switchId);
+        constraintLayout=((MainActivity)ctx).findViewById(R.id.mainConstraintLayoutId);
+        Switch switchScreenColorToWhileBlack=((MainActivity)ctx).findViewById(R.id.switchId);
         switchScreenColorToWhileBlack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
