@@ -164,8 +164,8 @@ public class FlashlightClassHandle {
 
     private void initSwitchButtonChangingScreenColor() {
         constraintLayout=((MainActivity)ctx).findViewById(R.id.mainConstraintLayoutId);
-        Switch switchScreenColorToWhileBlack=((MainActivity)ctx).findViewById(R.id.switchId);
-        switchScreenColorToWhileBlack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch switchScreenColorToWhiteBlack=((MainActivity)ctx).findViewById(R.id.switchId);
+        switchScreenColorToWhiteBlack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Vibrator vibrator = (Vibrator)ctx.getSystemService(Context.VIBRATOR_SERVICE);
