@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.ImageButton;
 import android.widget.RemoteViews;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class WidgetsTest {
     }
 
     private int image(int widgetId,int viewId) {
-        return MainActivityTest.imageOf((ImageButton)widgetHost.getViewFor(widgetId).findViewById(viewId));
+        return MainActivityTest.imageOf(widgetHost.getViewFor(widgetId).findViewById(viewId));
     }
 
     private void tap(int widgetId,int viewId) {
